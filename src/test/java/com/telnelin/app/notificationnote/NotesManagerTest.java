@@ -115,13 +115,4 @@ public class NotesManagerTest {
 		assertNotePosted(second, "Two", "b");
 		assertNull(shadowOf(nm()).getNotification(inactive));
 	}
-
-	/** OnBootReceiver posts from its own thread, the newest note first. */
-	static void awaitNotifications(int count) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && shadowOf(nm()).size() < count; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(count, shadowOf(nm()).size());
-	}
 }

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -150,6 +149,15 @@ public class NotificationNotesTest {
 		assertEquals(2, shadowOf(nm()).size());
 	}
 
+	/** OnBootReceiver posts from its own thread, the newest note first. */
+	static void awaitNotifications(int count) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && shadowOf(nm()).size() < count; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(count, shadowOf(nm()).size());
+	}
+
 	static ContentValues active(int active) {
 		ContentValues cv = new ContentValues();
 		cv.put(Notes.ACTIVE, active);
@@ -185,13 +193,11 @@ public class NotificationNotesTest {
 
 	@Test
 	public void unknownIconNameFallsBackToAppIconOnEditScreen() {
+		int id = addNote("Old", "");
 		ContentValues cv = new ContentValues();
-		cv.put(Notes.TITLE, "Old");
-		cv.put(Notes.TEXT, "");
 		cv.put(Notes.ICON_NAME, "no_such_icon");
-		cv.put(Notes.ACTIVE, 1);
-		Uri uri = context().getContentResolver().insert(Notes.CONTENT_URI, cv);
-		NotificationNotes activity = Robolectric.buildActivity(NotificationNotes.class, noteIntent((int) ContentUris.parseId(uri))).setup().get();
+		context().getContentResolver().update(Notes.CONTENT_URI, cv, "_id=" + id, null);
+		NotificationNotes activity = Robolectric.buildActivity(NotificationNotes.class, noteIntent(id)).setup().get();
 		TextView tvDescription = (TextView) activity.findViewById(R.id.tvDescription);
 		assertEquals(R.drawable.icon, shadowOf(tvDescription.getCompoundDrawables()[0]).getCreatedFromResId());
 	}

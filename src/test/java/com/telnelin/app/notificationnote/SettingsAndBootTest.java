@@ -1,6 +1,5 @@
 package com.telnelin.app.notificationnote;
 
-import static com.telnelin.app.notificationnote.NotesManagerTest.awaitNotifications;
 import static com.telnelin.app.notificationnote.NotificationNotesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
