@@ -28,18 +28,18 @@ public class OnBootReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		
 		// Load icons in the statusbar
-		if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+		if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-			boolean load = sp.getBoolean("load_icons_on_boot", true);
+			boolean load = sp.getBoolean(NotifyNotes.LOAD_ICONS_ON_BOOT, true);
 			if (load) {
 				// A boot with loading disabled leaves update false, so no notes are posted.
 				update = true;
-				boolean showInOngoing = sp.getBoolean("show_ongoing", true);
+				boolean showInOngoing = sp.getBoolean(NotifyNotes.SHOW_IN_ONGOING, true);
 				NotificationSettings.showNotificationIcon(mContext, mNotificationManager, showInOngoing);
 			}
 		}
 		// Update the icons in the statusbar
-		else if (action.equals("com.telnelin.app.notificationnote.UPDATE_NOTES")) {
+		else if (action.equals(NotifyNotes.UPDATE_NOTES)) {
 			update = true;
 		}
 		if (update) {
@@ -87,7 +87,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 		Intent notificationIntent = new Intent(mContext, NotificationNotes.class);
 		// The data URI makes each note's intent distinct. Otherwise intents with request code 0
 		// would share one PendingIntent, and every notification would open the same note.
-		Uri notificationUri = Uri.withAppendedPath(Uri.parse("notification://note/"), String.valueOf(note_id));		
+		Uri notificationUri = Uri.withAppendedPath(Uri.parse(NotifyNotes.URI_SCHEME + "://note/"), String.valueOf(note_id));		
 		notificationIntent.setData(notificationUri);
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
 		notification.setLatestEventInfo(mContext, title, text, contentIntent);
