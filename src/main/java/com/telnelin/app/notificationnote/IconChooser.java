@@ -15,14 +15,11 @@ import android.widget.ImageView;
 
 /**
  * Grid of bundled icons; a tap returns the chosen drawable resource id to the caller under
- * ICON_NAME, Cancel returns RESULT_CANCELED with no data.
+ * ICON_ID, Cancel returns RESULT_CANCELED with no data.
  */
 public class IconChooser extends Activity {
 
-	/**
-	 * The extra carries an int drawable id, not a name, despite the key.
-	 */
-	public static final String ICON_NAME = "icon_name";
+	public static final String ICON_ID = "icon_id";
 	private GridView mGrid;
 	private Context mContext;
 	private ImageAdapter adapter;
@@ -150,7 +147,7 @@ public class IconChooser extends Activity {
 		 */
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			Intent intent = new Intent();
-			intent.putExtra(ICON_NAME, mThumbIds[position]);
+			intent.putExtra(ICON_ID, mThumbIds[position]);
 			setResult( Activity.RESULT_OK, intent );
 			finish();
 		}

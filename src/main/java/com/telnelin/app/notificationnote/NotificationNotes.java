@@ -237,7 +237,7 @@ public class NotificationNotes extends Activity {
    		switch ( resultCode ) {
    		case Activity.RESULT_OK:
    			// Any other result code leaves the current icon unchanged.
-   			note_icon = data.getIntExtra( IconChooser.ICON_NAME, DEFAULT_ICON );
+   			note_icon = data.getIntExtra( IconChooser.ICON_ID, DEFAULT_ICON );
    			setTvIcon( note_icon );
    			break;
    		}

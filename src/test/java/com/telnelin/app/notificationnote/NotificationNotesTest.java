@@ -111,7 +111,7 @@ public class NotificationNotesTest {
 		assertTrue(chooser.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		Intent result = shadowOf(chooser).getResultIntent();
-		assertEquals(R.drawable.balloons, result.getIntExtra(IconChooser.ICON_NAME, 0));
+		assertEquals(R.drawable.balloons, result.getIntExtra(IconChooser.ICON_ID, 0));
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
 		assertEquals(R.drawable.balloons, shadowOf(tvDescription.getCompoundDrawables()[0]).getCreatedFromResId());
 
