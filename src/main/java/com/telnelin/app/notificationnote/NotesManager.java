@@ -127,9 +127,9 @@ public class NotesManager extends Activity implements AdapterView.OnItemClickLis
 		Cursor cursor = (Cursor) adapter.getItem( aMenuInfo.position );
 		final int note_id = cursor.getInt(0);
 		// Column 1 is the title, used as menu header and in the delete prompt.
-		final String text = cursor.getString(1);
+		final String title = cursor.getString(1);
 		
-		menu.setHeaderTitle(text);
+		menu.setHeaderTitle(title);
 		
 		menu.add(R.string.edit_note).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
@@ -142,7 +142,7 @@ public class NotesManager extends Activity implements AdapterView.OnItemClickLis
 		
 		menu.add(R.string.delete_note).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
-				String delete = getString(R.string.alert_delete_msg) + " \"" + text + "\"?";
+				String delete = getString(R.string.alert_delete_msg) + " \"" + title + "\"?";
 				new AlertDialog.Builder(NotesManager.this)
 					.setTitle(R.string.alert_delete)
 					.setMessage(delete)
